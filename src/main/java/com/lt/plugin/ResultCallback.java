@@ -1,0 +1,5 @@
+package com.lt.plugin;
+
+public interface ResultCallback<T> {
+    void onResult(T result);
+}
