@@ -58,10 +58,10 @@ public class DeviceOwnerAuth implements PluginFeature {
     }
 
     /**
-     * 检测设备生物识别或屏幕密码是否可用
+     * 检测设备生物识别是否可用（验证时只允许生物识别）
      */
     public void deviceOwnerAuthAvailable(JSONObject call, PluginCall call1, PluginCallback callback) {
         final BiometricManager biometricManager = BiometricManager.from(call1);
-        CallbackHelper.respond(biometricManager.canAuthenticate(32783) == BiometricManager.BIOMETRIC_SUCCESS,callback);
+        CallbackHelper.respond(biometricManager.canAuthenticate(BiometricManager.Authenticators.BIOMETRIC_WEAK) == BiometricManager.BIOMETRIC_SUCCESS,callback);
     }
 }

@@ -3,6 +3,8 @@ package com.lt.plugin.deviceownerauth;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.hardware.biometrics.BiometricManager;
+import android.hardware.biometrics.BiometricManager.Authenticators;
 import android.hardware.biometrics.BiometricPrompt;
 import android.os.Looper;
 
@@ -14,6 +16,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowBiometricManager;
 import org.robolectric.shadows.ShadowBiometricPrompt;
@@ -36,6 +41,24 @@ public class DeviceOwnerAuthTest {
         auth.deviceOwnerAuthAvailable(new JSONObject(), call, callback);
         assertEquals(0, callback.code);
         canAuthenticate(false);
+        auth.deviceOwnerAuthAvailable(new JSONObject(), call, callback);
+        assertEquals(1, callback.code);
+    }
+
+    /** A device with a screen lock and no enrolled biometrics. */
+    @Implements(android.hardware.biometrics.BiometricManager.class)
+    public static class ScreenLockOnly {
+        @Implementation
+        protected int canAuthenticate(int authenticators) {
+            return (authenticators & Authenticators.DEVICE_CREDENTIAL) != 0
+                    ? BiometricManager.BIOMETRIC_SUCCESS : BiometricManager.BIOMETRIC_ERROR_NONE_ENROLLED;
+        }
+    }
+
+    @Test
+    @Config(shadows = ScreenLockOnly.class)
+    public void aScreenLockAloneIsNotAvailableAsThePromptAllowsBiometricsOnly() {
+        RecordingCallback callback = new RecordingCallback();
         auth.deviceOwnerAuthAvailable(new JSONObject(), call, callback);
         assertEquals(1, callback.code);
     }
