@@ -21,14 +21,14 @@ public class DeviceOwnerAuth implements PluginFeature {
     /**
      * 使用生物识别验证身份
      */
-    public void deviceOwnerAuth(JSONObject call, PluginCall call1, PluginCallback callback) {
-        final AuthParams params = DisplayUtil.fromJson(call.toString(), AuthParams.class);
-        if (params == null) {
+    public void deviceOwnerAuth(JSONObject params, PluginCall call, PluginCallback callback) {
+        final AuthParams authParams = DisplayUtil.fromJson(params.toString(), AuthParams.class);
+        if (authParams == null) {
             return;
         }
 
-        Executor executor = ContextCompat.getMainExecutor(call1);
-        final BiometricPrompt biometricPrompt = new BiometricPrompt(call1, executor, new BiometricPrompt.AuthenticationCallback() {
+        Executor executor = ContextCompat.getMainExecutor(call);
+        final BiometricPrompt biometricPrompt = new BiometricPrompt(call, executor, new BiometricPrompt.AuthenticationCallback() {
 
             private void finish(boolean success) {
                 CallbackHelper.respond(success,callback);
@@ -49,9 +49,9 @@ public class DeviceOwnerAuth implements PluginFeature {
 
 
         BiometricPrompt.PromptInfo.Builder promptBuilder = new BiometricPrompt.PromptInfo.Builder();
-        promptBuilder.setTitle(params.title);
-        promptBuilder.setDescription(params.reason);
-        promptBuilder.setNegativeButtonText(call1.getString(StringResources.plugin_cancel));
+        promptBuilder.setTitle(authParams.title);
+        promptBuilder.setDescription(authParams.reason);
+        promptBuilder.setNegativeButtonText(call.getString(StringResources.plugin_cancel));
 
         biometricPrompt.authenticate(promptBuilder.build());
 
@@ -60,8 +60,8 @@ public class DeviceOwnerAuth implements PluginFeature {
     /**
      * 检测设备生物识别是否可用（验证时只允许生物识别）
      */
-    public void deviceOwnerAuthAvailable(JSONObject call, PluginCall call1, PluginCallback callback) {
-        final BiometricManager biometricManager = BiometricManager.from(call1);
+    public void deviceOwnerAuthAvailable(JSONObject params, PluginCall call, PluginCallback callback) {
+        final BiometricManager biometricManager = BiometricManager.from(call);
         CallbackHelper.respond(biometricManager.canAuthenticate(BiometricManager.Authenticators.BIOMETRIC_WEAK) == BiometricManager.BIOMETRIC_SUCCESS,callback);
     }
 }
