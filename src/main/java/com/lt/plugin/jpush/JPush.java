@@ -40,8 +40,8 @@ public class JPush implements IPluginApplicationInit {
 
     final HashMap<Integer, PluginCallback> pendingCallbacks = new HashMap<>(1);
 
-    public void addTags(JSONObject plugin, PluginCall call, PluginCallback callback) {
-        Set<String> tags = parseTags(plugin);
+    public void addTags(JSONObject params, PluginCall call, PluginCallback callback) {
+        Set<String> tags = parseTags(params);
         if (tags != null && tags.size() > 0) {
             int seq = requestSeq++;
             pendingCallbacks.put(seq, callback);
@@ -49,20 +49,20 @@ public class JPush implements IPluginApplicationInit {
         }
     }
 
-    public void cleanTags(JSONObject plugin, PluginCall call, PluginCallback callback) {
+    public void cleanTags(JSONObject params, PluginCall call, PluginCallback callback) {
         int seq = requestSeq++;
         pendingCallbacks.put(seq, callback);
         JPushInterface.cleanTags(call, seq);
     }
 
-    public void deleteAlias(JSONObject plugin, PluginCall call, PluginCallback callback) {
+    public void deleteAlias(JSONObject params, PluginCall call, PluginCallback callback) {
         int seq = requestSeq++;
         pendingCallbacks.put(seq, callback);
         JPushInterface.deleteAlias(call, seq);
     }
 
-    public void deleteTags(JSONObject plugin, PluginCall call, PluginCallback callback) {
-        Set<String> tags = parseTags(plugin);
+    public void deleteTags(JSONObject params, PluginCall call, PluginCallback callback) {
+        Set<String> tags = parseTags(params);
         if (tags != null && tags.size() > 0) {
             int seq = requestSeq++;
             pendingCallbacks.put(seq, callback);
@@ -70,19 +70,19 @@ public class JPush implements IPluginApplicationInit {
         }
     }
 
-    public void getAlias(JSONObject plugin, PluginCall call, PluginCallback callback) {
+    public void getAlias(JSONObject params, PluginCall call, PluginCallback callback) {
         int seq = requestSeq++;
         pendingCallbacks.put(seq, callback);
         JPushInterface.getAlias(call, seq);
     }
 
-    public void getAllTags(JSONObject plugin, PluginCall call, PluginCallback callback) {
+    public void getAllTags(JSONObject params, PluginCall call, PluginCallback callback) {
         int seq = requestSeq++;
         pendingCallbacks.put(seq, callback);
         JPushInterface.getAllTags(call, seq);
     }
 
-    public void getRegistrationID(JSONObject plugin, PluginCall call, PluginCallback callback) {
+    public void getRegistrationID(JSONObject params, PluginCall call, PluginCallback callback) {
         final Handler handler = new Handler(Looper.getMainLooper());
         handler.post(new Runnable() {
             private int retryCount = 0;
@@ -100,34 +100,34 @@ public class JPush implements IPluginApplicationInit {
         });
     }
 
-    public void isPushStopped(JSONObject plugin, PluginCall call, PluginCallback callback) {
+    public void isPushStopped(JSONObject params, PluginCall call, PluginCallback callback) {
         boolean pushStopped = JPushInterface.isPushStopped(call);
         CallbackHelper.resolve(pushStopped, callback);
     }
 
-    public void resumePush(JSONObject plugin, PluginCall call, PluginCallback callback) {
+    public void resumePush(JSONObject params, PluginCall call, PluginCallback callback) {
         JPushInterface.resumePush(call);
     }
 
-    public void setAlias(JSONObject plugin, PluginCall call, PluginCallback callback) {
+    public void setAlias(JSONObject params, PluginCall call, PluginCallback callback) {
         int seq = requestSeq++;
         pendingCallbacks.put(seq, callback);
-        JPushInterface.setAlias(call, seq, plugin.optString("alias"));
+        JPushInterface.setAlias(call, seq, params.optString("alias"));
     }
 
-    public void setBadge(JSONObject plugin, PluginCall call, PluginCallback callback) {
-        int b = plugin.optInt("b");
-        if (b >= 0) {
-            JPushInterface.setBadgeNumber(call, b);
+    public void setBadge(JSONObject params, PluginCall call, PluginCallback callback) {
+        int badge = params.optInt("b");
+        if (badge >= 0) {
+            JPushInterface.setBadgeNumber(call, badge);
         }
     }
 
-    public void setListener(JSONObject plugin, PluginCall call, PluginCallback callback) {
+    public void setListener(JSONObject params, PluginCall call, PluginCallback callback) {
         listener = callback;
     }
 
-    public void setTags(JSONObject plugin, PluginCall call, PluginCallback callback) {
-        Set<String> tags = parseTags(plugin);
+    public void setTags(JSONObject params, PluginCall call, PluginCallback callback) {
+        Set<String> tags = parseTags(params);
         if (tags != null && tags.size() > 0) {
             int seq = requestSeq++;
             pendingCallbacks.put(seq, callback);
@@ -135,7 +135,7 @@ public class JPush implements IPluginApplicationInit {
         }
     }
 
-    public void stopPush(JSONObject plugin, PluginCall call, PluginCallback callback) {
+    public void stopPush(JSONObject params, PluginCall call, PluginCallback callback) {
         JPushInterface.stopPush(call);
     }
 
@@ -145,8 +145,8 @@ public class JPush implements IPluginApplicationInit {
     }
 
 
-    private Set<String> parseTags(JSONObject plugin) {
-        JSONArray tagsArray = plugin.optJSONArray("tags");
+    private Set<String> parseTags(JSONObject params) {
+        JSONArray tagsArray = params.optJSONArray("tags");
         if (tagsArray != null && tagsArray.length() > 0) {
             Set<String> tags = new HashSet<>(tagsArray.length());
             for (int i = 0; i < tagsArray.length(); i++) {
