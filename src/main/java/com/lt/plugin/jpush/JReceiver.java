@@ -20,10 +20,10 @@ public class JReceiver extends BroadcastReceiver {
     private static String describeExtras(Bundle bundle) {
         StringBuilder sb = new StringBuilder();
         Set<String> keys = bundle.keySet();
-        Iterator keyIterator = keys.iterator();
+        Iterator<String> keyIterator = keys.iterator();
 
         while(keyIterator.hasNext()) {
-            String key = (String)keyIterator.next();
+            String key = keyIterator.next();
             if (key.equals("cn.jpush.android.NOTIFICATION_ID")) {
                 sb.append("\nkey:" + key + ", value:" + bundle.getInt(key));
             } else if (key.equals("cn.jpush.android.CONNECTION_CHANGE")) {
@@ -34,10 +34,10 @@ public class JReceiver extends BroadcastReceiver {
                 } else {
                     try {
                         JSONObject json = new JSONObject(bundle.getString("cn.jpush.android.EXTRA"));
-                        Iterator it = json.keys();
+                        Iterator<String> it = json.keys();
 
                         while(it.hasNext()) {
-                            String myKey = it.next().toString();
+                            String myKey = it.next();
                             sb.append("\nkey:" + key + ", value: [" + myKey + " - " + json.optString(myKey) + "]");
                         }
                     } catch (JSONException e) {
