@@ -133,53 +133,32 @@ public final class StringResources
   public static final int path_password_eye_mask_visible=0x7f1100f2;
   public static final int path_password_strike_through=0x7f1100f3;
 
-  public static final int plugin_agree;
-  public static final int plugin_cancel;
-  public static final int plugin_down_files;
-  public static final int plugin_go_setting;
+  public static final int plugin_agree=0x7f1100fd;
+  public static final int plugin_cancel=0x7f1100fe;
+  public static final int plugin_down_files=0x7f1100ff;
+  public static final int plugin_go_setting=0x7f110100;
   public static final int plugin_m_n=0x7f110101;
   public static final int plugin_m_n2=0x7f110102;
-  public static final int plugin_no_perm;
-  public static final int plugin_no_perm_file;
+  public static final int plugin_no_perm=0x7f110103;
+  public static final int plugin_no_perm_file=0x7f110104;
   public static final int plugin_not_packaged=0x7f110105;
   public static final int plugin_not_packaged2=0x7f110106;
-  public static final int plugin_not_pkg;
-  public static final int plugin_not_pur;
-  public static final int plugin_r_camera;
-  public static final int plugin_r_contacts;
-  public static final int plugin_r_location;
-  public static final int plugin_r_location_background;
-  public static final int plugin_r_microphone;
-  public static final int plugin_r_phone_state;
-  public static final int plugin_r_read_external;
-  public static final int plugin_r_write_external;
-  public static final int plugin_request_perm_setting;
+  public static final int plugin_not_pkg=0x7f110107;
+  public static final int plugin_not_pur=0x7f110108;
+  public static final int plugin_r_camera=0x7f110109;
+  public static final int plugin_r_contacts=0x7f11010a;
+  public static final int plugin_r_location=0x7f11010b;
+  public static final int plugin_r_location_background=0x7f11010c;
+  public static final int plugin_r_microphone=0x7f11010d;
+  public static final int plugin_r_phone_state=0x7f11010e;
+  public static final int plugin_r_read_external=0x7f11010f;
+  public static final int plugin_r_write_external=0x7f110110;
+  public static final int plugin_request_perm_setting=0x7f110111;
 
   public static final int rationale_ask=0x7f110113;
   public static final int rationale_ask_again=0x7f110114;
   public static final int search_menu_title=0x7f110119;
   public static final int status_bar_notification_info_overflow=0x7f11012c;
   public static final int title_settings_dialog=0x7f11012f;
-
-  static
-  {
-    plugin_agree=0x7f1100fd;
-    plugin_cancel=0x7f1100fe;
-    plugin_down_files=0x7f1100ff;
-    plugin_go_setting=0x7f110100;
-    plugin_no_perm=0x7f110103;
-    plugin_no_perm_file=0x7f110104;
-    plugin_not_pkg=0x7f110107;
-    plugin_not_pur=0x7f110108;
-    plugin_r_camera=0x7f110109;
-    plugin_r_contacts=0x7f11010a;
-    plugin_r_location=0x7f11010b;
-    plugin_r_location_background=0x7f11010c;
-    plugin_r_microphone=0x7f11010d;
-    plugin_r_phone_state=0x7f11010e;
-    plugin_r_read_external=0x7f11010f;
-    plugin_r_write_external=0x7f110110;
-    plugin_request_perm_setting=0x7f110111;
-  }
 
 }

@@ -30,7 +30,7 @@ public final class AgreementResources {
   public static final int abc_shareactionprovider_share_with = 2131820568;
   public static final int abc_shareactionprovider_share_with_application = 2131820569;
   public static final int abc_toolbar_collapse_description = 2131820570;
-  public static final int app_name;
+  public static final int app_name = 2131820594;
   public static final int appbar_scrolling_view_behavior = 2131820595;
   public static final int bottom_sheet_behavior = 2131820597;
   public static final int bottomsheet_action_expand_halfway = 2131820598;
@@ -127,15 +127,15 @@ public final class AgreementResources {
   public static final int mtrl_picker_toggle_to_text_input_mode = 2131820763;
   public static final int mtrl_picker_toggle_to_year_selection = 2131820764;
   public static final int mtrl_timepicker_confirm = 2131820765;
-  public static final int p_agreement_pp;
-  public static final int p_agreement_ua;
+  public static final int p_agreement_pp = 2131820771;
+  public static final int p_agreement_ua = 2131820772;
   public static final int password_toggle_content_description = 2131820783;
   public static final int path_password_eye = 2131820784;
   public static final int path_password_eye_mask_strike_through = 2131820785;
   public static final int path_password_eye_mask_visible = 2131820786;
   public static final int path_password_strike_through = 2131820787;
   public static final int plugin_ag_agree = 2131820792;
-  public static final int plugin_ag_content;
+  public static final int plugin_ag_content = 2131820793;
   public static final int plugin_ag_done = 2131820794;
   public static final int plugin_ag_refuse = 2131820795;
   public static final int plugin_ag_title = 2131820796;
@@ -165,11 +165,4 @@ public final class AgreementResources {
   public static final int search_menu_title = 2131820825;
   public static final int status_bar_notification_info_overflow = 2131820844;
   public static final int title_settings_dialog = 2131820847;
-
-  static {
-    app_name = 2131820594;
-    p_agreement_pp = 2131820771;
-    p_agreement_ua = 2131820772;
-    plugin_ag_content = 2131820793;
-  }
 }
