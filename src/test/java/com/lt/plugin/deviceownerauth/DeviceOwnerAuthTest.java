@@ -46,7 +46,7 @@ public class DeviceOwnerAuthTest {
     }
 
     /** A device with a screen lock and no enrolled biometrics. */
-    @Implements(android.hardware.biometrics.BiometricManager.class)
+    @Implements(BiometricManager.class)
     public static class ScreenLockOnly {
         @Implementation
         protected int canAuthenticate(int authenticators) {
